@@ -1,0 +1,101 @@
+package com.ixmebex.analytics.request;
+
+import com.common.theone.https.ApiSecretParamFactory;
+import com.common.theone.utils.ConfigUtils;
+import com.ixmebex.analytics.TheoneConfigure;
+import com.ixmebex.analytics.util.LogUtil;
+
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 发送 请求的时候，根据请求来加密参数
+ */
+public final class SignInterceptor implements Interceptor {
+
+    private final String tag = SignInterceptor.class.getSimpleName();
+
+    private Request signRequest(Request oldRequest) {
+        String methodInfo = "oldRequest.method---->" + oldRequest.method();
+        if (oldRequest.method().equals("POST")) {
+            String bodyInfo = "addParam oldRequest.body()---> " + oldRequest.body();
+            if (oldRequest.body() instanceof FormBody) {
+                FormBody.Builder builder = new FormBody.Builder();
+                FormBody formBody = (FormBody) oldRequest.body();
+                Map<String, String> maps = new HashMap<>();
+                for (int i = 0; i < formBody.size(); i++) {
+                    String paramInfo = "加密前 FormBody：addParam body ----> body.name: " + formBody.c(i) + " body.value: " + formBody.d(i);
+                    maps.put(formBody.c(i), formBody.d(i));
+                }
+                // 根据当前的请求来加密参数
+                Map<String, String> result = ApiSecretParamFactory.getSignRequestParams(maps, oldRequest.url().toString());
+                for (Map.Entry<String, String> entry : result.entrySet()) {
+                    builder.a(entry.getKey(), entry.getValue());
+                    String signedInfo = "加密后 FormBody: addParam  " +
+                            "Key  = " + entry.getKey() + ", Value = " + entry.getValue();
+                }
+                Request.Builder newBuilder = oldRequest.newBuilder();
+                newBuilder.a(builder.build());
+                return newBuilder.build();
+            }
+        }
+
+        String urlInfo = "addParam =====> oldRequest.url().toString: " + oldRequest.url().toString();
+
+        Map<String, String> result = ApiSecretParamFactory.getSignRequestParams(oldRequest.url().toString());
+        HttpUrl.Builder urlBuilder = oldRequest.url().newBuilder();
+        // 将SDKConfig参数直接传递给请求的地址
+        urlBuilder.c("productId", ConfigUtils.getProductId());
+        urlBuilder.c("vestId", ConfigUtils.getVestId());
+        urlBuilder.c("channel", ConfigUtils.getChannel());
+        urlBuilder.c("osType", ConfigUtils.getPhoneType());
+        urlBuilder.c("udid", ConfigUtils.getUdid());
+        urlBuilder.c("version", ConfigUtils.getVersionCode());
+        urlBuilder.c("cipherTxt", result.get("cipherTxt"));
+        urlBuilder.c("nonceStr", result.get("nonceStr"));
+        urlBuilder.c("sign", result.get("sign"));
+        urlBuilder.c("timestamp", result.get("timestamp"));
+        urlBuilder.c("token", result.get("token"));
+
+        Request.Builder newBuilder = oldRequest.newBuilder();
+        newBuilder.method(oldRequest.method(), oldRequest.body());
+        newBuilder.url(urlBuilder.build());
+        return newBuilder.build();
+    }
+
+    /**
+     * 是否需要拼接公共参数
+     */
+    private boolean needsSign(Request oldRequest) {
+        String url = oldRequest.url().toString();
+        for (String unSignUrl : TheoneConfigure.getUnSignUrlList()) {
+            if (url.contains(unSignUrl)) {
+                LogUtil.debug("TheOneSDK", "isSignUrl------> 不需要加公参，url：" + url);
+                return false;
+            }
+        }
+        LogUtil.debug("TheOneSDK", "isSignUrl------> 需要加公参，url：" + url);
+        return true;
+    }
+
+    @Override
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request oldRequest = chain.request();
+        Request newRequest = needsSign(oldRequest) ? signRequest(oldRequest) : oldRequest;
+        Response response = chain.proceed(newRequest);
+        // 读取响应体后重新封装成新的响应
+        byte[] bytes = response.body().bytes();
+        Response.Builder responseBuilder = response.newBuilder();
+        responseBuilder.body(ResponseBody.create(null, bytes));
+        Response log = responseBuilder.build();
+        return log;
+    }
+}

@@ -42,7 +42,7 @@ public class UpdateDialogActivity extends AppCompatActivity implements View.OnCl
             path.mkdirs();
         }
         RxHttpUtils.downloadFile(updateModel.getUpdateUrl())
-                .a(new DownloadObserver(getPackageName()  + ".apk", path.getAbsolutePath()) {
+                .subscribe(new DownloadObserver(getPackageName()  + ".apk", path.getAbsolutePath()) {
                     @Override
                     protected void onDownLoadError(String msg) {
                         Toast.makeText(UpdateDialogActivity.this, "网络异常请稍后重试", Toast.LENGTH_SHORT).show();

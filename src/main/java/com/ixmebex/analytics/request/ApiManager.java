@@ -54,7 +54,7 @@ public class ApiManager {
                     .getInstance()
                     .init(TheoneConfigure.getContext())
                     .config()
-                    .setCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                    .setCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .setConverterFactory(ScalarsConverterFactory.create(), GsonConverterFactory.create(GsonAdapter.buildGson()))
                     .setOkClient(createOkHttpClient(TheoneConfigure.getContext()));
         }
@@ -79,7 +79,7 @@ public class ApiManager {
         return new ObservableTransformer<T, T>() {
             @Override
             public ObservableSource<T> apply(Observable<T> upstream) {
-                return upstream.b(Schedulers.b()).a(Schedulers.b());
+                return upstream.subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
             }
         };
     }
@@ -88,7 +88,7 @@ public class ApiManager {
         return new ObservableTransformer<T, T>() {
             @Override
             public ObservableSource<T> apply(Observable<T> upstream) {
-                return upstream.b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+                return upstream.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
@@ -97,7 +97,7 @@ public class ApiManager {
         return new ObservableTransformer<T, T>() {
             @Override
             public ObservableSource<T> apply(Observable<T> upstream) {
-                return upstream.b(Schedulers.a()).a(Schedulers.a());
+                return upstream.subscribeOn(Schedulers.computation()).observeOn(Schedulers.computation());
             }
         };
     }
@@ -107,7 +107,7 @@ public class ApiManager {
      */
     public void reportEventLogs(EventBatchLogCondition condition, ResponseObserver observer) {
         TheoneConfigure.addUnSignUrl("data-api/event/addBatchLog.do");
-        ApiFactory.createBaseApi().addBatchLog(condition).compose(ioSchedulers()).a(observer);
+        ApiFactory.createBaseApi().addBatchLog(condition).compose(ioSchedulers()).subscribe(observer);
     }
 
     /**
@@ -116,21 +116,21 @@ public class ApiManager {
     public void loadReportRules(ResponseObserver observer) {
         TheoneConfigure.addUnSignUrl("data-api/config/dataReportRule/load.do");
         BaseSecurityCondition condition = new BaseSecurityCondition();
-        ApiFactory.createBaseApi().loadReportRule(condition).compose(backgroundSchedulers()).a(observer);
+        ApiFactory.createBaseApi().loadReportRule(condition).compose(backgroundSchedulers()).subscribe(observer);
     }
 
     /**
      * 为渠道统计提供激活接口
      */
     public void activate(String token, ResponseObserver observer) {
-        ApiFactory.createComApi().activate(token).compose(backgroundSchedulers()).a(observer);
+        ApiFactory.createComApi().activate(token).compose(backgroundSchedulers()).subscribe(observer);
     }
 
     /**
      * 上传游戏内使用的sdk集合
      */
     public void reportSdkVersions(List<AppSDKModel> appSDKModels, ResponseObserver observer) {
-        ApiFactory.createComApi().uploadSdkVersions(appSDKModels).compose(backgroundSchedulers()).a(observer);
+        ApiFactory.createComApi().uploadSdkVersions(appSDKModels).compose(backgroundSchedulers()).subscribe(observer);
     }
 
     /**
@@ -140,13 +140,13 @@ public class ApiManager {
         TheoneConfigure.addUnSignUrl("data-api/exp/plan/load.do");
         ABRequestParams params = new ABRequestParams();
         params.setExpVar(expVar);
-        ApiFactory.createDefaultApi().loadExpPlan(params).compose(mainSchedulers()).a(observer);
+        ApiFactory.createDefaultApi().loadExpPlan(params).compose(mainSchedulers()).subscribe(observer);
     }
 
     /**
      * 上传Crash相关
      */
     public void reportCrash(String crashJson, ResponseObserver observer) {
-        ApiFactory.createCrashApi().uploadCrash(crashJson).compose(backgroundSchedulers()).a(observer);
+        ApiFactory.createCrashApi().uploadCrash(crashJson).compose(backgroundSchedulers()).subscribe(observer);
     }
 }

@@ -32,18 +32,18 @@ public final class SignInterceptor implements Interceptor {
                 FormBody formBody = (FormBody) oldRequest.body();
                 Map<String, String> maps = new HashMap<>();
                 for (int i = 0; i < formBody.size(); i++) {
-                    String paramInfo = "加密前 FormBody：addParam body ----> body.name: " + formBody.c(i) + " body.value: " + formBody.d(i);
-                    maps.put(formBody.c(i), formBody.d(i));
+                    String paramInfo = "加密前 FormBody：addParam body ----> body.name: " + formBody.name(i) + " body.value: " + formBody.value(i);
+                    maps.put(formBody.name(i), formBody.value(i));
                 }
                 // 根据当前的请求来加密参数
                 Map<String, String> result = ApiSecretParamFactory.getSignRequestParams(maps, oldRequest.url().toString());
                 for (Map.Entry<String, String> entry : result.entrySet()) {
-                    builder.a(entry.getKey(), entry.getValue());
+                    builder.add(entry.getKey(), entry.getValue());
                     String signedInfo = "加密后 FormBody: addParam  " +
                             "Key  = " + entry.getKey() + ", Value = " + entry.getValue();
                 }
                 Request.Builder newBuilder = oldRequest.newBuilder();
-                newBuilder.a(builder.build());
+                newBuilder.post(builder.build());
                 return newBuilder.build();
             }
         }
@@ -53,17 +53,17 @@ public final class SignInterceptor implements Interceptor {
         Map<String, String> result = ApiSecretParamFactory.getSignRequestParams(oldRequest.url().toString());
         HttpUrl.Builder urlBuilder = oldRequest.url().newBuilder();
         // 将SDKConfig参数直接传递给请求的地址
-        urlBuilder.c("productId", ConfigUtils.getProductId());
-        urlBuilder.c("vestId", ConfigUtils.getVestId());
-        urlBuilder.c("channel", ConfigUtils.getChannel());
-        urlBuilder.c("osType", ConfigUtils.getPhoneType());
-        urlBuilder.c("udid", ConfigUtils.getUdid());
-        urlBuilder.c("version", ConfigUtils.getVersionCode());
-        urlBuilder.c("cipherTxt", result.get("cipherTxt"));
-        urlBuilder.c("nonceStr", result.get("nonceStr"));
-        urlBuilder.c("sign", result.get("sign"));
-        urlBuilder.c("timestamp", result.get("timestamp"));
-        urlBuilder.c("token", result.get("token"));
+        urlBuilder.addQueryParameter("productId", ConfigUtils.getProductId());
+        urlBuilder.addQueryParameter("vestId", ConfigUtils.getVestId());
+        urlBuilder.addQueryParameter("channel", ConfigUtils.getChannel());
+        urlBuilder.addQueryParameter("osType", ConfigUtils.getPhoneType());
+        urlBuilder.addQueryParameter("udid", ConfigUtils.getUdid());
+        urlBuilder.addQueryParameter("version", ConfigUtils.getVersionCode());
+        urlBuilder.addQueryParameter("cipherTxt", result.get("cipherTxt"));
+        urlBuilder.addQueryParameter("nonceStr", result.get("nonceStr"));
+        urlBuilder.addQueryParameter("sign", result.get("sign"));
+        urlBuilder.addQueryParameter("timestamp", result.get("timestamp"));
+        urlBuilder.addQueryParameter("token", result.get("token"));
 
         Request.Builder newBuilder = oldRequest.newBuilder();
         newBuilder.method(oldRequest.method(), oldRequest.body());

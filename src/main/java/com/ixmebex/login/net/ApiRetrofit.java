@@ -1,21 +1,24 @@
 package com.ixmebex.login.net;
 
-import c.a.c.f_2;
-import c.a.c.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.common.theone.https.TokenRequestInterceptor;
-import com.ixmebex.analytics.network.entity.ResultBean;
+import com.common.theone.https.entity.ResultBean;
 
-import f.b0;
-import f.c0;
-import f.d0;
-import f.e0;
-import f.v;
-import f.w;
-import f.y;
+import io.reactivex.Observable;
 
-import i.n;
-import i.q.b.h_2;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -27,34 +30,34 @@ public class ApiRetrofit {
     private static ApiRetrofit apiRet;
     private ApiServices commonApi;
     public static String HOST_URL = "http://api.example/";
-    private y mClient;
+    private OkHttpClient mClient;
 
     private ApiRetrofit() {
-        g_2 gsonBuilder = new g_2();
-        gsonBuilder.b();
-        f_2 gson = gsonBuilder.a();
-        n.b_2 retrofitBuilder = new n.b_2();
-        retrofitBuilder.a(HOST_URL);
-        retrofitBuilder.a(getClient());
-        retrofitBuilder.a(i.r.a.a_2.create(gson));
-        retrofitBuilder.a(h_2.a());
-        n retrofit = retrofitBuilder.a();
-        commonApi = retrofit.a(ApiServices.class);
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setLenient();
+        Gson gson = gsonBuilder.create();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(HOST_URL);
+        retrofitBuilder.client(getClient());
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        Retrofit retrofit = retrofitBuilder.build();
+        commonApi = retrofit.create(ApiServices.class);
     }
 
-    private y getClient() {
+    private OkHttpClient getClient() {
         int CONNECT_TIMEOUT = 10;
         int READ_TIMEOUT = 60;
         int WRITE_TIMEOUT = 60;
-        y.b_2 clientBuilder = new y.b_2();
-        clientBuilder.a(CONNECT_TIMEOUT, TimeUnit.SECONDS);
-        clientBuilder.b(READ_TIMEOUT, TimeUnit.SECONDS);
-        clientBuilder.c(WRITE_TIMEOUT, TimeUnit.SECONDS);
-        clientBuilder.a(new HeaderControlInterceptor());
-        clientBuilder.a(new TokenRequestInterceptor());
-        clientBuilder.a(Proxy.NO_PROXY);
-        clientBuilder.a(new LoggingInterceptor());
-        mClient = clientBuilder.a();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(READ_TIMEOUT, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS);
+        clientBuilder.addInterceptor(new HeaderControlInterceptor());
+        clientBuilder.addInterceptor(new TokenRequestInterceptor());
+        clientBuilder.proxy(Proxy.NO_PROXY);
+        clientBuilder.addInterceptor(new LoggingInterceptor());
+        mClient = clientBuilder.build();
         return mClient;
     }
 
@@ -70,7 +73,7 @@ public class ApiRetrofit {
         return apiRet;
     }
 
-    public d.a.g_2<ResultBean>
+    public Observable<ResultBean>
     loginApi(String url, Map<String, Object> map,boolean requestBody) {
         if (!requestBody){
             return commonApi.loginApi(url, map);
@@ -79,42 +82,42 @@ public class ApiRetrofit {
     }
 
 
-    public static Map<String, c0> generateRequestBody(Map<String, Object> param) {
-        Map<String, c0> requestBodyMap = new HashMap<>();
+    public static Map<String, RequestBody> generateRequestBody(Map<String, Object> param) {
+        Map<String, RequestBody> requestBodyMap = new HashMap<>();
         for (String key : param.keySet()) {
-            requestBodyMap.put(key, c0.a(w.a("multipart/form-data"), param.get(key) == null ? "" : param.get(key).toString()));
+            requestBodyMap.put(key, RequestBody.create(MediaType.parse("multipart/form-data"), param.get(key) == null ? "" : param.get(key).toString()));
         }
         return requestBodyMap;
     }
 
 
-    class HeaderControlInterceptor implements v {
+    class HeaderControlInterceptor implements Interceptor {
         @Override
-        public d0 intercept(v.a_2 chain) throws IOException {
-            b0 request = chain.request();
-            b0.a_2 request_builder = request.f();
-            request_builder.a("Content-Type", "application/json; charset=utf-8");
-            b0 new_request = request_builder.a();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
+            Request.Builder request_builder = request.newBuilder();
+            request_builder.addHeader("Content-Type", "application/json; charset=utf-8");
+            Request new_request = request_builder.build();
             return chain.proceed(new_request);
         }
     }
 
     //格式化请求和响应信息的拦截器
-    class LoggingInterceptor implements v {
+    class LoggingInterceptor implements Interceptor {
         private static final String SINGLE_DIVIDER = "\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500";
 
-        @Override public d0 intercept(v.a_2 chain) throws IOException {
-            b0 request = chain.request();
+        @Override public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
 
             long t1 = System.currentTimeMillis();
-            String url = String.format("Sending %s request %s on %s%n%s", request.e(), request.g(),
-                    chain.connection(), request.c());
-            d0 response = chain.proceed(request);
+            String url = String.format("Sending %s request %s on %s%n%s", request.method(), request.url(),
+                    chain.connection(), request.headers());
+            Response response = chain.proceed(request);
             long t2 = System.currentTimeMillis();
             String time = t2 - t1 + "";
-            e0 responseBody = response.h(1024 * 1024);
+            ResponseBody responseBody = response.peekBody(1024 * 1024);
             String.format("Received response for %s in %.1fms%n%s\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\n %s",
-                            response.E().g(), (t2 - t1) / 1e6d, response.w(),
+                            response.request().url(), (t2 - t1) / 1e6d, response.headers(),
                             responseBody.string());
             return response;
         }

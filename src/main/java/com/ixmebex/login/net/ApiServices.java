@@ -1,28 +1,28 @@
 package com.ixmebex.login.net;
 
-import com.ixmebex.analytics.network.entity.ResultBean;
+import com.common.theone.https.entity.ResultBean;
 
-import d.a.g_2;
+import io.reactivex.Observable;
 
-import f.c0;
+import okhttp3.RequestBody;
 
-import i.s.k;
-import i.s.n;
-import i.s.q;
-import i.s.t;
-import i.s.w;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PartMap;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import java.util.Map;
 
 public interface ApiServices {
-    @n
-    g_2<ResultBean> loginApi(
-            @w String url, @t Map<String, Object> map
+    @POST
+    Observable<ResultBean> loginApi(
+            @Url String url, @QueryMap Map<String, Object> map
     );
 
-    @k
-    @n
-    g_2<ResultBean> loginApiPost(
-            @w String url, @q Map<String, c0> map
+    @Multipart
+    @POST
+    Observable<ResultBean> loginApiPost(
+            @Url String url, @PartMap Map<String, RequestBody> map
     );
 }

@@ -3,20 +3,20 @@ package com.ixmebex.login.net;
 import com.ixmebex.login.entity.WXTokenBean;
 import com.ixmebex.login.entity.WXUserInfoBean;
 
-import d.a.g_2;
+import io.reactivex.Observable;
 
-import i.s.n;
-import i.s.s;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 public interface WxApiServices {
-    @n("sns/oauth2/access_token")
-    g_2<WXTokenBean> getWXAccessToken(
-            @s("appid") String appid, @s("secret") String secret,
-            @s("code") String code, @s("grant_type") String grant_type
+    @POST("sns/oauth2/access_token")
+    Observable<WXTokenBean> getWXAccessToken(
+            @Query("appid") String appid, @Query("secret") String secret,
+            @Query("code") String code, @Query("grant_type") String grant_type
     );
 
 
-    @n("sns/userinfo")
-    g_2<WXUserInfoBean> getWXUserInfo(
-            @s("access_token") String accessToken, @s("openid") String openID);
+    @POST("sns/userinfo")
+    Observable<WXUserInfoBean> getWXUserInfo(
+            @Query("access_token") String accessToken, @Query("openid") String openID);
 }

@@ -58,7 +58,7 @@ public class NetworkRequest {
         if (TheoneSDKApplication.getContext() == null) return;
         if (RxHttpUtils.instance != null) return;
         RxHttpUtils.getInstance().init(TheoneSDKApplication.getContext()).config()
-                .setCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .setCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .setConverterFactory(ScalarsConverterFactory.create(), GsonConverterFactory.create(GsonAdapter.buildGson()))
                 .setOkClient(createOKHttpClient(TheoneSDKApplication.getContext()));
     }
@@ -67,20 +67,20 @@ public class NetworkRequest {
         return new ObservableTransformer<T, T>() {
             @Override
             public ObservableSource<T> apply(Observable<T> upstream) {
-                return upstream.b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+                return upstream.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
 
     public void networkRequestGet(String baseUrl, Map<String, Object> hashMap, ResponseObserver observer){
-        ComApiHelper.getUrl(baseUrl).networkRequestGet(hashMap).a(buildTransFormerMain()).a(observer);
+        ComApiHelper.getUrl(baseUrl).networkRequestGet(hashMap).compose(buildTransFormerMain()).subscribe(observer);
     }
 
     public void networkRequestPost(String baseUrl, JsonObject jsonObject, ResponseObserver observer){
-        ComApiHelper.getUrl(baseUrl).networkRequestPost(jsonObject).a(buildTransFormerMain()).a(observer);
+        ComApiHelper.getUrl(baseUrl).networkRequestPost(jsonObject).compose(buildTransFormerMain()).subscribe(observer);
     }
 
     public void networkRequestPost(String baseUrl, Map<String, Object> hashMap, ResponseObserver observer){
-        ComApiHelper.getUrl(baseUrl).networkRequestPost(hashMap).a(buildTransFormerMain()).a(observer);
+        ComApiHelper.getUrl(baseUrl).networkRequestPost(hashMap).compose(buildTransFormerMain()).subscribe(observer);
     }
 }

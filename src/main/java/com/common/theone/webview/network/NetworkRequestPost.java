@@ -61,8 +61,9 @@ public class NetworkRequestPost {
             jsOject.put("token", ConfigUtils.getUserToken());
             jsOject.put("osType", ConfigUtils.getPhoneType());
             jsOject.put("udid", ConfigUtils.getUdid());
-            jsOject.put("cipherTxt", createCipherTxt());
-            jsOject.put("sign", getSign(createCipherTxt()));
+            String cipherTxt = createCipherTxt();
+            jsOject.put("cipherTxt", cipherTxt);
+            jsOject.put("sign", getSign(cipherTxt));
             jsOject.put("nonceStr", StringUtils.getNonceStr());
             jsOject.put("timestamp", System.currentTimeMillis());
             jsonObject = new Gson().fromJson(jsOject.toString(), JsonObject.class);

@@ -1,0 +1,8 @@
+package com.common.theone.webview.network;
+
+public interface OnRequestCallback {
+
+    void onSuccess(String data);
+
+    void onError();
+}

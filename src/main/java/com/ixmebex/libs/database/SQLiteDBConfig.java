@@ -9,9 +9,10 @@ import com.ixmebex.libs.database.listener.IDBListener;
  */
 public class SQLiteDBConfig {
 
+    private static final String DB_NAME = "theone_sdk.db";
+    private static final int VERSION = 1;
+
     private final Context context;
-    private String dbName = "theone_sdk.db";
-    private int version = 1;
     private IDBListener dbListener;
 
     public SQLiteDBConfig(Context context) {
@@ -27,11 +28,11 @@ public class SQLiteDBConfig {
     }
 
     String getDbName() {
-        return dbName;
+        return DB_NAME;
     }
 
     int getVersion() {
-        return version;
+        return VERSION;
     }
 
     IDBListener getDbListener() {

@@ -29,7 +29,6 @@ public class RxHttpUtils {
 
     private static final OkHttpClient downloadClient = new OkHttpClient();
 
-    private Context context;
     private OkHttpClient okClient;
     private CallAdapter.Factory callAdapterFactory;
     private final List<Converter.Factory> converterFactories = new ArrayList<>();
@@ -41,8 +40,10 @@ public class RxHttpUtils {
         return instance;
     }
 
+    /**
+     * 客户端为全局共用，不保存 context
+     */
     public RxHttpUtils init(Context context) {
-        this.context = context.getApplicationContext();
         return this;
     }
 

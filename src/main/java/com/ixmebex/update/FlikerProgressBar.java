@@ -175,6 +175,12 @@ public class FlikerProgressBar extends View implements Runnable{
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (loadingThread != null) loadingThread.interrupt();
+    }
+
+    @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (cacheBitmap == null) { // 如果没有初始化过画笔则初始化画笔

@@ -46,6 +46,8 @@ public class UpdateDialogActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     protected void onDownLoadError(String msg) {
                         Toast.makeText(UpdateDialogActivity.this, "网络异常请稍后重试", Toast.LENGTH_SHORT).show();
+                        progressBar.setVisibility(View.GONE);
+                        contentLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override

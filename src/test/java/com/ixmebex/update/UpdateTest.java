@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -25,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +104,23 @@ public class UpdateTest {
         Stand.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("网络异常请稍后重试", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_update_content).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.download_progress).getVisibility());
+    }
+
+    @Test
+    public void progressThreadEndsWithTheDialog() throws Exception {
+        ActivityController<UpdateDialogActivity> controller = Robolectric.buildActivity(UpdateDialogActivity.class, new Intent()).setup();
+        FlikerProgressBar bar = controller.get().findViewById(R.id.download_progress);
+        bar.setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field field = FlikerProgressBar.class.getDeclaredField("loadingThread");
+        field.setAccessible(true);
+        Thread thread = (Thread) field.get(bar);
+        assertTrue(thread.isAlive());
+        controller.pause().stop().destroy();
+        thread.join(1000);
+        assertFalse(thread.isAlive());
     }
 
     /** Draws the bar on a canvas that keeps the texts drawn and their colours. */

@@ -26,7 +26,7 @@ public class LogDatabase {
         initDatabase();
     }
 
-    public static LogDatabase getInstance() {
+    public static synchronized LogDatabase getInstance() {
         if (instance == null) {
             instance = new LogDatabase();
         }

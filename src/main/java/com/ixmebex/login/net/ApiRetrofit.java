@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class ApiRetrofit {
-    private static ApiRetrofit apiRet;
+    private static volatile ApiRetrofit apiRet;
     private ApiServices commonApi;
     public static String HOST_URL = "http://api.example/";
     private OkHttpClient mClient;

@@ -14,6 +14,8 @@ import com.common.theone.R;
 import com.common.theone.Stand;
 import com.common.theone.webview.activity.SDKHtmlActivity;
 import com.common.theone.webview.interfaces.ComWebviewJsInterface;
+import com.common.theone.webview.network.NetworkRequestPost;
+import com.common.theone.webview.network.OnRequestCallback;
 import com.ixmebex.analytics.storage.LogDatabase;
 import com.ixmebex.update.UpdateDialogActivity;
 
@@ -106,6 +108,19 @@ public class WebPageTest {
 
         String json = request("onJson", () -> bridge.networkRequestPost(url, "application/json", "{\"score\":97}", "onJson"));
         assertTrue(json, json.contains("\\\"code\\\":0") && json.contains("\\\"score\\\":\\\"97\\\""));
+
+        boolean[] failed = {false};
+        new NetworkRequestPost().doRequestPost(url, "application/json", "not json", new OnRequestCallback() {
+            @Override
+            public void onSuccess(String data) {
+            }
+
+            @Override
+            public void onError() {
+                failed[0] = true;
+            }
+        });
+        assertTrue(failed[0]);
     }
 
     @Test

@@ -26,6 +26,7 @@ public class NetworkRequestGet {
                 +"&osType="+ConfigUtils.getPhoneType();
 
         JSONObject jsonObject = JSON.parseObject(data);
+        if (jsonObject == null) jsonObject = new JSONObject();
 
         String sign = ApiSecretParamFactory.encryptRequestUrl(params);
 

@@ -33,6 +33,7 @@ public class NetworkRequestPost {
         String sign = ApiSecretParamFactory.encryptRequestUrl(params);
 
         JSONObject jsonObject = JSON.parseObject(data);
+        if (jsonObject == null) jsonObject = new JSONObject();
 
         Map<String, Object> hashMap = getStringMap(sign, jsonObject);
 
@@ -71,7 +72,10 @@ public class NetworkRequestPost {
             String log = "Exception---> " + e;
         }
 
-        if(jsonObject == null) return;
+        if(jsonObject == null) {
+            if(callback != null) callback.onError();
+            return;
+        }
 
         NetworkRequest.get().networkRequestPost(url, jsonObject, new ResponseObserver<String>() {
             @Override

@@ -5,7 +5,8 @@
  * logs) and, as a plain stand-in that is not rebuilt, the WeChat OAuth sign-in API. It runs on
  * the JDK's own HTTP server on the loopback address, checks each signature the way the SDK makes
  * it (sign = MD5(cipherTxt + salt), cipherTxt RSA-decrypted with the private key that matches the
- * SDK's public key), keeps what it is sent and answers from it.
+ * SDK's public key, its token, nonceStr and timestamp the same as those sent beside it), keeps
+ * what it is sent and answers from it.
  */
 package stubs;
 
@@ -240,7 +241,8 @@ public final class StandInServer {
             }
             Map<String, String> inner = new LinkedHashMap<>();
             parseForm(decrypt(cipherTxt), inner);
-            return inner.containsKey("nonceStr") && inner.getOrDefault("token", "").equals(params.getOrDefault("token", ""));
+            return inner.containsKey("nonceStr") && inner.getOrDefault("token", "").equals(params.getOrDefault("token", ""))
+                    && inner.get("nonceStr").equals(params.get("nonceStr")) && inner.getOrDefault("timestamp", "").equals(params.get("timestamp"));
         } catch (Exception e) {
             return false;
         }

@@ -62,11 +62,13 @@ public class NetworkRequestPost {
             jsOject.put("token", ConfigUtils.getUserToken());
             jsOject.put("osType", ConfigUtils.getPhoneType());
             jsOject.put("udid", ConfigUtils.getUdid());
-            String cipherTxt = createCipherTxt();
+            String nonceStr = StringUtils.getNonceStr();
+            long timestamp = System.currentTimeMillis();
+            String cipherTxt = createCipherTxt(nonceStr, timestamp);
             jsOject.put("cipherTxt", cipherTxt);
             jsOject.put("sign", getSign(cipherTxt));
-            jsOject.put("nonceStr", StringUtils.getNonceStr());
-            jsOject.put("timestamp", System.currentTimeMillis());
+            jsOject.put("nonceStr", nonceStr);
+            jsOject.put("timestamp", timestamp);
             jsonObject = new Gson().fromJson(jsOject.toString(), JsonObject.class);
         }catch (Exception e){
             String log = "Exception---> " + e;
@@ -92,11 +94,11 @@ public class NetworkRequestPost {
     }
 
 
-    private static String createCipherTxt() {
+    private static String createCipherTxt(String nonceStr, long timestamp) {
         Map<String, String> signMap = new HashMap<String, String>();
         signMap.put("token", ConfigUtils.getUserToken());
-        signMap.put("timestamp", System.currentTimeMillis() + "");
-        signMap.put("nonceStr", StringUtils.getNonceStr());
+        signMap.put("timestamp", timestamp + "");
+        signMap.put("nonceStr", nonceStr);
         return getCipherTxt(signMap);
     }
 

@@ -214,7 +214,6 @@ public class FlikerProgressBar extends View implements Runnable{
         try {
             // 如果被暂停（静止）或被打断则停止线程
             while (!stopped && !loadingThread.isInterrupted()) {
-                int mc = getMeasuredWidth();
                 postInvalidate();
                 Thread.sleep(20);
             }

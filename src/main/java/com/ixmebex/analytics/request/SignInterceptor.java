@@ -21,34 +21,25 @@ import java.util.Map;
  */
 public final class SignInterceptor implements Interceptor {
 
-    private final String tag = SignInterceptor.class.getSimpleName();
-
     private Request signRequest(Request oldRequest) {
-        String methodInfo = "oldRequest.method---->" + oldRequest.method();
         if (oldRequest.method().equals("POST")) {
-            String bodyInfo = "addParam oldRequest.body()---> " + oldRequest.body();
             if (oldRequest.body() instanceof FormBody) {
                 FormBody.Builder builder = new FormBody.Builder();
                 FormBody formBody = (FormBody) oldRequest.body();
                 Map<String, String> maps = new HashMap<>();
                 for (int i = 0; i < formBody.size(); i++) {
-                    String paramInfo = "加密前 FormBody：addParam body ----> body.name: " + formBody.name(i) + " body.value: " + formBody.value(i);
                     maps.put(formBody.name(i), formBody.value(i));
                 }
                 // 根据当前的请求来加密参数
                 Map<String, String> result = ApiSecretParamFactory.getSignRequestParams(maps, oldRequest.url().toString());
                 for (Map.Entry<String, String> entry : result.entrySet()) {
                     builder.add(entry.getKey(), entry.getValue());
-                    String signedInfo = "加密后 FormBody: addParam  " +
-                            "Key  = " + entry.getKey() + ", Value = " + entry.getValue();
                 }
                 Request.Builder newBuilder = oldRequest.newBuilder();
                 newBuilder.post(builder.build());
                 return newBuilder.build();
             }
         }
-
-        String urlInfo = "addParam =====> oldRequest.url().toString: " + oldRequest.url().toString();
 
         Map<String, String> result = ApiSecretParamFactory.getSignRequestParams(oldRequest.url().toString());
         HttpUrl.Builder urlBuilder = oldRequest.url().newBuilder();
@@ -95,7 +86,6 @@ public final class SignInterceptor implements Interceptor {
         byte[] bytes = response.body().bytes();
         Response.Builder responseBuilder = response.newBuilder();
         responseBuilder.body(ResponseBody.create(null, bytes));
-        Response log = responseBuilder.build();
-        return log;
+        return responseBuilder.build();
     }
 }

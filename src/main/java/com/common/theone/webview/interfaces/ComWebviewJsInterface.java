@@ -34,7 +34,6 @@ public class ComWebviewJsInterface {
      */
     @JavascriptInterface
     public void androidComponentHide(String data){
-        String log = "show---> code: " + data;
         if(mOnInnerWebviewListener != null) mOnInnerWebviewListener.androidComponentHide(data);
     }
 
@@ -44,13 +43,11 @@ public class ComWebviewJsInterface {
      */
     @JavascriptInterface
     public void androidComponentShow(String data){
-        String log = "isDisplayAndroidComponent---> code: " + data;
         if(mOnInnerWebviewListener != null) mOnInnerWebviewListener.androidComponentShow(data);
     }
 
     @JavascriptInterface
     public void appBackPage(String data){
-        String log = "appBackPage---> data: " + data;
         if(mOnInnerWebviewListener != null) mOnInnerWebviewListener.appBackPage(data);
     }
 
@@ -60,7 +57,6 @@ public class ComWebviewJsInterface {
      */
     @JavascriptInterface
     public void dialog(String url, String data){
-        String log = "dialog---> data: " + url + " funName: " + data;
         if(mOnInnerWebviewListener != null) mOnInnerWebviewListener.dialog(url, data);
     }
 
@@ -77,13 +73,11 @@ public class ComWebviewJsInterface {
 
         result += "&token="+token;
 
-        String log = "getComArgs--->"+ result;
         return result;
     }
 
     @JavascriptInterface
     public String getComArgsParam(String data){
-        String dataLog = "getComArgsParam---> data: " + data;
         String params = "channel="+ConfigUtils.getChannel()
                 +"&vestId="+ConfigUtils.getVestId()
                 +"&productId="+ConfigUtils.getProductId()
@@ -92,10 +86,7 @@ public class ComWebviewJsInterface {
                 +"&osType="+ConfigUtils.getPhoneType()
                 +"&"+data;
 
-        String paramsLog = "getComArgsParam---> params: " + params;
-
         String sign = ApiSecretParamFactory.encryptRequestUrl(params);
-        String resultLog = "getComArgsParam---> result: " + sign;
         return sign;
     }
 
@@ -108,13 +99,11 @@ public class ComWebviewJsInterface {
         }catch (Exception e){
 
         }
-        String log = "getConfig ---> zone：" + data + " config: " + result;
         return result;
     }
 
     @JavascriptInterface
     public String getKey(String data){
-        String log = "getKey---> key: " + data;
         if(mOnInnerWebviewListener != null) {
             return mOnInnerWebviewListener.getKey(data);
         } else {
@@ -125,13 +114,11 @@ public class ComWebviewJsInterface {
     @JavascriptInterface
     public String getPreConfig(String s, String s1){
         String result = PreAdConfigs.getInstance().getValue(s, s1);
-        String log = "getPreConfig ---> zone：" + s + " value: " + result;
         return result;
     }
 
     @JavascriptInterface
     public boolean getSwitch(String s){
-        String log = "getSwitch---> zone：" + s;
         boolean isDisplay = false;
         RecommendListModel recommendListModel = AdConfigRecommends.getInstance().getRecommendModel(s);
         if(recommendListModel == null) return isDisplay;
@@ -146,7 +133,6 @@ public class ComWebviewJsInterface {
      */
     @JavascriptInterface
     public void jumpAndroidPage(String s, String s1){
-        String log = "jumpAndroidPage---> url: " + s;
         if(mOnInnerWebviewListener != null) mOnInnerWebviewListener.jumpAndroidPage(s, s1);
     }
 
@@ -158,7 +144,6 @@ public class ComWebviewJsInterface {
      */
     @JavascriptInterface
     public void jumpWebView(String jump_url, String back_url, int is_return){
-        String log = "jumpWebView---> url: " + jump_url + " data: " + back_url + " type："+is_return;
         if(mOnInnerWebviewListener != null) mOnInnerWebviewListener.jumpWebView(jump_url, back_url, is_return);
     }
 
@@ -171,7 +156,6 @@ public class ComWebviewJsInterface {
      */
     @JavascriptInterface
     public void networkRequestGet(String url, String type, String data, String functionName){
-        String log = "networkRequestGet ---> url: " + url + " contentType："+type+ " data: " + data + " functionName: " + functionName;
         new NetworkRequestGet().doRequestGet(url, type, data, new OnRequestCallback() {
             @Override
             public void onSuccess(String data) {
@@ -194,7 +178,6 @@ public class ComWebviewJsInterface {
      */
     @JavascriptInterface
     public void networkRequestPost(String url, String type, String data, String functionName){
-        String log = "networkRequestPost---> url: " + url + " contentType："+type+ " data: " + data + " functionName: " + functionName;
         new NetworkRequestPost().doRequestPost(url, type, data, new OnRequestCallback() {
             @Override
             public void onSuccess(String data) {
@@ -210,7 +193,6 @@ public class ComWebviewJsInterface {
 
     @JavascriptInterface
     public void onEvent(String event, String ext){
-        String log = "onEvent ---> event: " + event + " ext："+ext;
         try {
             JSONObject pathProperties = JSON.parseObject(ext);
             TheoneEvent TheoneEvent = new TheoneEvent();
@@ -223,7 +205,6 @@ public class ComWebviewJsInterface {
 
     @JavascriptInterface
     public void setKey(String data){
-        String log = "setKey---> data: " + data;
         if(mOnInnerWebviewListener != null) mOnInnerWebviewListener.setKey(data);
     }
 }

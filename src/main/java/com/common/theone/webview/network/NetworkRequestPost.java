@@ -71,7 +71,6 @@ public class NetworkRequestPost {
             jsOject.put("timestamp", timestamp);
             jsonObject = new Gson().fromJson(jsOject.toString(), JsonObject.class);
         }catch (Exception e){
-            String log = "Exception---> " + e;
         }
 
         if(jsonObject == null) {

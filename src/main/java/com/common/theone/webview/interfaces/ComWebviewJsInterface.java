@@ -112,15 +112,15 @@ public class ComWebviewJsInterface {
     }
 
     @JavascriptInterface
-    public String getPreConfig(String s, String s1){
-        String result = PreAdConfigs.getInstance().getValue(s, s1);
+    public String getPreConfig(String zone, String key){
+        String result = PreAdConfigs.getInstance().getValue(zone, key);
         return result;
     }
 
     @JavascriptInterface
-    public boolean getSwitch(String s){
+    public boolean getSwitch(String zone){
         boolean isDisplay = false;
-        RecommendListModel recommendListModel = AdConfigRecommends.getInstance().getRecommendModel(s);
+        RecommendListModel recommendListModel = AdConfigRecommends.getInstance().getRecommendModel(zone);
         if(recommendListModel == null) return isDisplay;
         isDisplay = recommendListModel.isDisplay();
         return isDisplay;
@@ -128,12 +128,12 @@ public class ComWebviewJsInterface {
 
     /**
      * 跳转到原生页面
-     * @param s
-     * @param s1
+     * @param className
+     * @param data
      */
     @JavascriptInterface
-    public void jumpAndroidPage(String s, String s1){
-        if(mOnInnerWebviewListener != null) mOnInnerWebviewListener.jumpAndroidPage(s, s1);
+    public void jumpAndroidPage(String className, String data){
+        if(mOnInnerWebviewListener != null) mOnInnerWebviewListener.jumpAndroidPage(className, data);
     }
 
     /**
@@ -195,9 +195,9 @@ public class ComWebviewJsInterface {
     public void onEvent(String event, String ext){
         try {
             JSONObject pathProperties = JSON.parseObject(ext);
-            TheoneEvent TheoneEvent = new TheoneEvent();
-            TheoneEvent.putAll(pathProperties);
-            TheoneclickAgent.onEvent(TheoneSDKApplication.getContext(), event, TheoneEvent);
+            TheoneEvent theoneEvent = new TheoneEvent();
+            theoneEvent.putAll(pathProperties);
+            TheoneclickAgent.onEvent(TheoneSDKApplication.getContext(), event, theoneEvent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -113,9 +113,9 @@ public class NetworkRequestPost {
         return sign;
     }
 
-    private Map<String, Object> getStringMap(String knyParams, Map<String, Object> map) {
+    private Map<String, Object> getStringMap(String signedParams, Map<String, Object> map) {
         try {
-            String[] parts = knyParams.split("&");
+            String[] parts = signedParams.split("&");
             for (String part : parts) {
                 String[] pair = part.split("=");
                 if (pair.length == 2) {

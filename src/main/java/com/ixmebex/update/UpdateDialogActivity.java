@@ -23,7 +23,7 @@ import com.ixmebex.libs.netlib.download.DownloadObserver;
 import java.io.File;
 
 /**
- * === 升级对话框
+ * 升级对话框
  */
 public class UpdateDialogActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -65,7 +65,7 @@ public class UpdateDialogActivity extends AppCompatActivity implements View.OnCl
 
 
     private void installApk(File file) {
-        // === 通过 Intent 安装 APK文件
+        // 通过 Intent 安装 APK文件
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         Uri apkUriActivity;
         //版本7.0以上需通过FileProvider提供文件Uri
@@ -105,12 +105,10 @@ public class UpdateDialogActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_theone_update_dialog);
         updateModel = (VersionUpdateModel) getIntent().getSerializableExtra("update_data");
-        TextView titleView = (TextView) findViewById(R.id.tv_title);
         descText = (TextView) findViewById(R.id.tv_desc);
          startUpdateButton = (TextView) findViewById(R.id.tv_start_update);
          cancelButton = (TextView) findViewById(R.id.tv_cancel_update);
          progressBar = (FlikerProgressBar) findViewById(R.id.download_progress);
-         contentLayout = (LinearLayout) findViewById(R.id.ll_update_content);
         contentLayout = (LinearLayout) findViewById(R.id.ll_update_content);
         startUpdateButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
